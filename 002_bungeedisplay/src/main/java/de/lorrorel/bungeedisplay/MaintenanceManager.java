@@ -101,7 +101,7 @@ public class MaintenanceManager extends Command implements Listener {
                                 // The removed player is kicked if online, whether or not
                                 // maintenance is enabled or they hold the join permission.
                                 if(ProxyServer.getInstance().getPlayer(args[1]) != null){
-                                    ProxyServer.getInstance().getPlayer(args[1]).disconnect(ChatColor.translateAlternateColorCodes('&', config.getString("maintenance.kick_message")));
+                                    ProxyServer.getInstance().getPlayer(args[1]).disconnect(ChatColor.translateAlternateColorCodes('&', config.getString("maintenance.kick_message")).replaceAll("%%%", "\n"));
                                 }
                             }else{
                                 p.sendMessage("§c"+args[1]+" §cisn't on the whitelist!");
@@ -137,7 +137,7 @@ public class MaintenanceManager extends Command implements Listener {
 
                         for(ProxiedPlayer all : ProxyServer.getInstance().getPlayers()){
                             if(!all.hasPermission("bungeedisplay.maintenance.join")){
-                                all.disconnect(ChatColor.translateAlternateColorCodes('&', config.getString("maintenance.kick_message")));
+                                all.disconnect(ChatColor.translateAlternateColorCodes('&', config.getString("maintenance.kick_message")).replaceAll("%%%", "\n"));
                             }else{
                                 all.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("maintenance.enabled_message")));
                             }
