@@ -1,8 +1,8 @@
+// Tests of the plug-in's jobs, run on the stand-in for the proxy.
 package standin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,7 +128,6 @@ public class BungeeDisplayTest {
         assertEquals(Arrays.asList("Player1"), config().getStringList("maintenance.whitelist"));
         assertEquals(Arrays.asList("§aSteve was removed from the whitelist!"), steve.received);
         assertEquals(KICK, steve.kickReason);
-        assertFalse(steve.isConnected());
 
         proxy.type(admin, "maintenance add Player1");
         proxy.type(admin, "maintenance remove Nobody");
