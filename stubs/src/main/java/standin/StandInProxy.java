@@ -83,14 +83,15 @@ public class StandInProxy extends ProxyServer {
         StandInProxy proxy = start(new File("plugins"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split(" ", 2);
+            line = line.trim();
+            String[] words = line.split(" ", 2);
             if (words[0].isEmpty()) {
                 continue;
             }
             if (words[0].equals("join") && words.length == 2) {
                 String[] join = words[1].split(" ");
                 proxy.join(join[0], join.length > 1 ? join[1].split(",") : new String[0]);
-            } else if (line.trim().equals("ping")) {
+            } else if (line.equals("ping")) {
                 ServerPing ping = proxy.ping();
                 System.out.println("version: " + ping.getVersion().getName() + " (protocol " + ping.getVersion().getProtocol() + ")");
                 System.out.println("players: " + ping.getPlayers().getOnline() + "/" + ping.getPlayers().getMax());
@@ -99,13 +100,14 @@ public class StandInProxy extends ProxyServer {
                 }
                 System.out.println("motd: " + Sender.text(ping.getDescriptionComponent()));
             } else if (words.length == 2 && words[1].startsWith("/")) {
-                if (proxy.getPlayer(words[0]) == null) {
+                ProxiedPlayer player = proxy.getPlayer(words[0]);
+                if (player == null) {
                     System.out.println(words[0] + " is not online");
                 } else {
-                    proxy.type(proxy.getPlayer(words[0]), words[1].substring(1));
+                    proxy.type(player, words[1].substring(1));
                 }
             } else {
-                proxy.type(Sender.CONSOLE, line.trim());
+                proxy.type(Sender.CONSOLE, line);
             }
         }
     }
