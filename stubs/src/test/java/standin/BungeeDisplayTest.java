@@ -127,7 +127,7 @@ public class BungeeDisplayTest {
         proxy.type(admin, "maintenance remove Steve");
         assertEquals(Arrays.asList("Player1"), config().getStringList("maintenance.whitelist"));
         assertEquals(Arrays.asList("§aSteve was removed from the whitelist!"), steve.received);
-        assertEquals(KICK, steve.kickReason);
+        assertNull(steve.kickReason);
 
         proxy.type(admin, "maintenance add Player1");
         proxy.type(admin, "maintenance remove Nobody");
@@ -135,6 +135,15 @@ public class BungeeDisplayTest {
         assertEquals(Arrays.asList("§aSteve was added to the whitelist!", "§aSteve was removed from the whitelist!",
                 "§cPlayer1 §cis already on the whitelist!", "§cNobody §cisn't on the whitelist!",
                 "§7Use: §c/maintenance", "§7oder: §c/maintenance [add/remove] [name]"), admin.received);
+
+        set("maintenance.enabled", true);
+        Player staff = proxy.join("Staff", "bungeedisplay.maintenance.join");
+        proxy.type(admin, "maintenance add Staff");
+        proxy.type(admin, "maintenance remove Staff");
+        assertNull(staff.kickReason);
+        Player player1 = proxy.join("Player1");
+        proxy.type(admin, "maintenance remove Player1");
+        assertEquals(KICK, player1.kickReason);
     }
 
     @Test

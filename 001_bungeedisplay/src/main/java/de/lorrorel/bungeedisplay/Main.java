@@ -86,11 +86,12 @@ public class Main extends Plugin implements Listener{
 	    try {
 	        String URLComplete = "https://api.spigotmc.org/legacy/update.php?resource=61300";
 	        URL url = new URL(URLComplete);
-	        BufferedReader urlReader = new BufferedReader(new InputStreamReader(url.openStream()));
-	        // A null first line throws here and is swallowed below, leaving notUptodate false.
-	        if (!urlReader.readLine().equals(this.getDescription().getVersion() + "")) {
-	        	notUptodate = true;
-	            System.out.println("[BungeeDisplay] You're running an outdated version of the plugin! Download the new version on https://www.spigotmc.org/resources/61300");
+	        try (BufferedReader urlReader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+	            // A null first line throws here and is swallowed below, leaving notUptodate false.
+	            if (!urlReader.readLine().equals(this.getDescription().getVersion() + "")) {
+	            	notUptodate = true;
+	                System.out.println("[BungeeDisplay] You're running an outdated version of the plugin! Download the new version on https://www.spigotmc.org/resources/61300");
+	            }
 	        }
 	    } catch (Exception ex) {
 

@@ -97,9 +97,9 @@ public class MaintenanceManager extends Command implements Listener{
 										for(ProxiedPlayer all : ProxyServer.getInstance().getPlayers()) {
 											all.sendMessage(c.getString("maintenance.whitelist_remove_message").replaceAll("&", "§").replaceAll("%PLAYER%", args[1]));
 										}
-										// Removing a name kicks that player if online even when
-										// maintenance is off or they hold the join permission.
-										if(ProxyServer.getInstance().getPlayer(args[1]) != null) {
+										// Removing a name kicks that player if online, maintenance
+										// is on and they lack the join permission.
+										if(ProxyServer.getInstance().getPlayer(args[1]) != null && c.get("maintenance.enabled").equals(true) && !ProxyServer.getInstance().getPlayer(args[1]).hasPermission("bungeedisplay.maintenance.join")) {
 											ProxyServer.getInstance().getPlayer(args[1]).disconnect(ChatColor.translateAlternateColorCodes('&', c.getString("maintenance.kick_message")));
 										}
 									}else {

@@ -87,8 +87,7 @@ public class Main extends Plugin implements Listener {
 
     // Compares the latest release listed on SpigotMC with the running version
     private void versionChecker(){
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new URL(System.getProperty("bungeedisplay.updateurl", "https://api.spigotmc.org/legacy/update.php?resource=61300")).openStream()));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(System.getProperty("bungeedisplay.updateurl", "https://api.spigotmc.org/legacy/update.php?resource=61300")).openStream()))) {
             // Any string mismatch with the plugin.yml version sets the flag, not only an older
             // local version. A network error or an empty reply leaves the flag false.
             if(!in.readLine().equals(this.getDescription().getVersion())) {

@@ -98,9 +98,9 @@ public class MaintenanceManager extends Command implements Listener {
                                     all.sendMessage(config.getString("maintenance.whitelist_remove_message").replaceAll("&", "§").replaceAll("%PLAYER%", args[1]));
                                 }
 
-                                // The removed player is kicked if online, whether or not
-                                // maintenance is enabled or they hold the join permission.
-                                if(ProxyServer.getInstance().getPlayer(args[1]) != null){
+                                // The removed player is kicked if online, maintenance is enabled
+                                // and they lack the join permission.
+                                if(ProxyServer.getInstance().getPlayer(args[1]) != null && config.get("maintenance.enabled").equals(true) && !ProxyServer.getInstance().getPlayer(args[1]).hasPermission("bungeedisplay.maintenance.join")){
                                     ProxyServer.getInstance().getPlayer(args[1]).disconnect(ChatColor.translateAlternateColorCodes('&', config.getString("maintenance.kick_message")).replaceAll("%%%", "\n"));
                                 }
                             }else{
