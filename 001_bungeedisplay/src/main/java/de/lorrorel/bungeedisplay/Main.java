@@ -39,9 +39,9 @@ public class Main extends Plugin implements Listener{
 		ProxyServer.getInstance().getPluginManager().registerListener(this, this);
 		
 		try {
-			 File file1 = new File("plugins/BungeeDisplay");
-			if(!file1.isDirectory())
-				file1.mkdirs();
+			 File folder = new File("plugins/BungeeDisplay");
+			if(!folder.isDirectory())
+				folder.mkdirs();
 			// Defaults are written only when the file is missing, so an existing config with
 			// absent keys is never filled in and later lookups of those keys can return null.
 			File file = new File("plugins/BungeeDisplay/config.yml");
@@ -84,11 +84,10 @@ public class Main extends Plugin implements Listener{
 	 */
 	private void versionChecker() {
 	    try {
-	        String URLComplete = "https://api.spigotmc.org/legacy/update.php?resource=61300";
-	        URL url = new URL(URLComplete);
+	        URL url = new URL("https://api.spigotmc.org/legacy/update.php?resource=61300");
 	        try (BufferedReader urlReader = new BufferedReader(new InputStreamReader(url.openStream()))) {
 	            // A null first line throws here and is swallowed below, leaving notUptodate false.
-	            if (!urlReader.readLine().equals(this.getDescription().getVersion() + "")) {
+	            if (!urlReader.readLine().equals(this.getDescription().getVersion())) {
 	            	notUptodate = true;
 	                System.out.println("[BungeeDisplay] You're running an outdated version of the plugin! Download the new version on https://www.spigotmc.org/resources/61300");
 	            }
