@@ -27,9 +27,9 @@ public class MotdManager implements Listener{
 	
 	@EventHandler
 	public void onPing(ProxyPingEvent e) {
-		ServerPing conn = e.getResponse();
-		ServerPing.Players players = conn.getPlayers();
-		ServerPing.Protocol version = conn.getVersion();
+		ServerPing ping = e.getResponse();
+		ServerPing.Players players = ping.getPlayers();
+		ServerPing.Protocol version = ping.getVersion();
 		File file = new File("plugins/BungeeDisplay/config.yml");
 		try {
 			Configuration c = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
@@ -48,9 +48,9 @@ public class MotdManager implements Listener{
 					players.setSample(new ServerPing.PlayerInfo[] {new ServerPing.PlayerInfo(c.getString("maintenance.information").replaceAll("&", "§"), UUID.randomUUID()), new ServerPing.PlayerInfo(c.getString("maintenance.information_line2").replaceAll("&", "§"), UUID.randomUUID())});
 					players.setOnline(2);
 				}
-				conn.setPlayers(players);
-				conn.setVersion(version);
-				conn.setDescriptionComponent(new TextComponent(c.getString("motd.maintenance.line1").replaceAll("&", "§")+"\n"+c.getString("motd.maintenance.line2").replaceAll("&", "§")));
+				ping.setPlayers(players);
+				ping.setVersion(version);
+				ping.setDescriptionComponent(new TextComponent(c.getString("motd.maintenance.line1").replaceAll("&", "§")+"\n"+c.getString("motd.maintenance.line2").replaceAll("&", "§")));
 			}else {
 				// Outside maintenance the version text is replaced, but the client protocol is
 				// kept, so compatible clients still see the normal count.
@@ -59,9 +59,9 @@ public class MotdManager implements Listener{
 				// Advertised max is the configured slots, the same limit onJoin enforces.
 				players.setMax(c.getInt("slots"));
 				players.setOnline(ProxyServer.getInstance().getOnlineCount());
-				conn.setPlayers(players);
-				conn.setVersion(version);
-				conn.setDescriptionComponent(new TextComponent(c.getString("motd.normal.line1").replaceAll("&", "§")+"\n"+c.getString("motd.normal.line2").replaceAll("&", "§")));
+				ping.setPlayers(players);
+				ping.setVersion(version);
+				ping.setDescriptionComponent(new TextComponent(c.getString("motd.normal.line1").replaceAll("&", "§")+"\n"+c.getString("motd.normal.line2").replaceAll("&", "§")));
 			}
 		}catch(IOException e1) {
 			e1.printStackTrace();
